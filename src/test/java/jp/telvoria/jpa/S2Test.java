@@ -30,7 +30,9 @@ class S2Test {
     @AfterEach
     void restore() {
         close();
-        if (token != null) {
+        if (token == null) {
+            System.clearProperty("productToken");
+        } else {
             System.setProperty("productToken", token);
         }
     }

@@ -26,7 +26,7 @@ class ProductionModeTest {
         set("log4j.configurationFile", log4jFile);
     }
 
-    static void set(String key, String value) {
+    private static void set(String key, String value) {
         if (value == null) {
             System.clearProperty(key);
         } else {
