@@ -30,4 +30,19 @@ public class SampleService {
     public void saveWithRollbackFor(Object entity) throws NotSupportedException {
         S2.getEntityManager().persist(entity);
     }
+
+    @Transactional(rollbackForClassName = "IllegalStateException")
+    public void saveWithRollbackForClassName(Object entity) throws NotSupportedException {
+        S2.getEntityManager().persist(entity);
+    }
+
+    @Transactional(noRollbackFor = IllegalStateException.class)
+    public void saveWithNoRollbackFor(Object entity) throws NotSupportedException {
+        S2.getEntityManager().persist(entity);
+    }
+
+    @Transactional(noRollbackForClassName = "IllegalStateException")
+    public void saveWithNoRollbackForClassName(Object entity) throws NotSupportedException {
+        S2.getEntityManager().persist(entity);
+    }
 }

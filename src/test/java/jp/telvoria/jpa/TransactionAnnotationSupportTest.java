@@ -27,9 +27,12 @@ class TransactionAnnotationSupportTest {
     }
 
     @Test
-    void rollbackForIsNotSupported() {
+    void rollbackForAndNoRollbackForAreNotSupported() {
         Item item = new Item("rollbackFor", 1);
         assertThrows(NotSupportedException.class, () -> service.saveWithRollbackFor(item));
+        assertThrows(NotSupportedException.class, () -> service.saveWithRollbackForClassName(item));
+        assertThrows(NotSupportedException.class, () -> service.saveWithNoRollbackFor(item));
+        assertThrows(NotSupportedException.class, () -> service.saveWithNoRollbackForClassName(item));
         assertNull(item.getId());
     }
 }
