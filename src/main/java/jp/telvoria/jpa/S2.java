@@ -120,7 +120,7 @@ public final class S2 {
      * @return EntityManager
      */
     public static EntityManager getEntityManager() {
-        EntityManager entityManager = (EntityManager) context.getBean("entityManager");
+        EntityManager entityManager = (EntityManager) getContext().getBean("entityManager");
         return entityManager;
     }
 

@@ -57,6 +57,12 @@ class S2Test {
     }
 
     @Test
+    void createQueryStartsSpringWhenNothingElseDid() {
+        assertEquals(0, new SQLBuilder().setSelect("e").setFrom("Item e").setWhere("e.id = 0").createQuery()
+                .getResultList().size());
+    }
+
+    @Test
     void productTokenPicksItsOwnFileWhereThereIsOne() {
         System.setProperty("productToken", "ci");
         S2.init();
