@@ -70,7 +70,9 @@ public class TransactionAnnotationSupport {
             return object;
         } catch (Throwable e) {
             logger.info("rollback: method=" + method, e);
-            transactionManager.rollback(transactionStatus);
+            if (!transactionStatus.isCompleted()) {
+                transactionManager.rollback(transactionStatus);
+            }
             throw e;
         }
     }

@@ -1,5 +1,6 @@
 package jp.telvoria.jpa;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -7,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import javax.transaction.NotSupportedException;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.dao.DataIntegrityViolationException;
 
 class TransactionAnnotationSupportTest {
 
@@ -24,6 +26,14 @@ class TransactionAnnotationSupportTest {
         assertThrows(IllegalStateException.class, () -> service.saveAndFail(item));
         assertNotNull(item.getId());
         assertNull(S2.getEntityManager().find(Item.class, item.getId()));
+    }
+
+    @Test
+    void failedCommitRethrowsItsOwnError() {
+        Item item = service.save(new Item("commit fails", 1));
+        item.setName("x".repeat(300));
+        assertThrows(DataIntegrityViolationException.class, () -> service.update(item));
+        assertEquals("commit fails", S2.getEntityManager().find(Item.class, item.getId()).getName());
     }
 
     @Test
