@@ -27,7 +27,7 @@ public class SQLFormatter {
                     sb.append(token);
                     first = false;
                     mode = Mode.FROM;
-                } else if (mode == Mode.FROM && ("left".equals(s) || "right".equals(s) || "fetch".equals(s) || "join".equals(s))) {
+                } else if (mode == Mode.FROM && ("left".equals(s) || "right".equals(s) || "join".equals(s))) {
                     sb.append("\n\t");
                     sb.append(token);
                     while (!"join".equals(s)) {

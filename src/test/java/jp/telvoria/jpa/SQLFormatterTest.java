@@ -35,6 +35,12 @@ class SQLFormatterTest {
     }
 
     @Test
+    void joinFetchStaysOnItsJoinLine() {
+        assertEquals("select e\nfrom Item e\n\tleft join fetch e.notes n\n\tjoin fetch e.tags\nwhere\n\te.id = 1",
+                new SQLFormatter().format("select e from Item e left join fetch e.notes n join fetch e.tags where e.id = 1"));
+    }
+
+    @Test
     void leftWithoutJoinIsFormatError() {
         RuntimeException e = assertThrows(RuntimeException.class,
                 () -> new SQLFormatter().format("select e from Item e left"));
