@@ -180,7 +180,7 @@ public class SQLBuilder {
      */
     public SQLBuilder and(String and) {
         if (this.where.length() != 0) {
-            this.where.append(" and ");
+            this.where.insert(0, '(').append(") and ");
         }
         this.where.append('(').append(and).append(')');
         return this;
@@ -290,9 +290,9 @@ public class SQLBuilder {
         sb.append(parent.getInheritedWhere());
         if (where.length() > 0) {
             if (sb.length() != 0) {
-                sb.append(" and ");
+                sb.insert(0, '(').append(") and ");
             }
-            sb.append(where);
+            sb.append('(').append(where).append(')');
         }
 
         return sb;
