@@ -27,8 +27,7 @@ public class RunService {
      * @throws Exception 指定 Callable が例外を投げなければ、一切この method は例外を投げない。
      */
     public <V> V call(Callable<V> callable) throws Exception {
-        V v = callable.call();
-        return v;
+        return callable.call();
     }
 
     /**

@@ -99,8 +99,7 @@ public final class S2 {
      */
     @SuppressWarnings("unchecked")
     public static <T> T get(String beanName) {
-        T t = (T) getContext().getBean(beanName);
-        return t;
+        return (T) getContext().getBean(beanName);
     }
 
     /**
@@ -120,8 +119,7 @@ public final class S2 {
      * @return EntityManager
      */
     public static EntityManager getEntityManager() {
-        EntityManager entityManager = (EntityManager) getContext().getBean("entityManager");
-        return entityManager;
+        return (EntityManager) getContext().getBean("entityManager");
     }
 
 
